@@ -32,6 +32,15 @@ import org.apache.http.params.HttpParams;
 
 public class http {
 
+	// the sites' addresses, today's by default
+	public static String nxHost="www.nxjj.gov.cn";
+	public static int nxPort=80;
+	public static String jxHost="jx.jxhld.gov.cn";
+	public static int jxPort=8088;
+	public static String fjUrl="http://jjcx.fjgat.gov.cn:800";
+	public static String ordosUrl="http://218.21.213.91:9081";
+	public static String logUrl="http://m.applog.example";
+
 	private int xh=0;
 	private vehicle vehicle=new vehicle();
 	private wfinfo wfdetail;
@@ -74,7 +83,7 @@ public class http {
 	}
 	
 	public Bitmap loadRmoteImage(vehicle veh){
-        String strUrl="http://jjcx.fjgat.gov.cn:800/image.aspx?id="+veh.Qid+"&d="+veh.imageNoid;
+        String strUrl=fjUrl+"/image.aspx?id="+veh.Qid+"&d="+veh.imageNoid;
         String Referer="http://jjcx.fjgat.gov.cn:800/jdcwfcx.aspx";
         Bitmap bitmap=null;
         try
@@ -140,7 +149,7 @@ public class http {
 	        protected String doInBackground(String... params)
 	        {
 	            String results = "";
-	            String strUrl="http://m.applog.example/android/savelog.asp";
+	            String strUrl=logUrl+"/android/savelog.asp";
 	            try
 	            {
 	            	BasicNameValuePair pair = new BasicNameValuePair("d_message", params[0]);
@@ -181,7 +190,7 @@ public class http {
 	    }
 	    
 	public String getQid(vehicle veh){
-	        String strUrl="http://jjcx.fjgat.gov.cn:800/submit.aspx"+"?q_tty=6&q_hpzl="+veh.imageID+"&r="+Math.random();
+	        String strUrl=fjUrl+"/submit.aspx"+"?q_tty=6&q_hpzl="+veh.imageID+"&r="+Math.random();
 	        String Referer="http://jjcx.fjgat.gov.cn:800/jdcwfcx.aspx";
 	        Log.d("test1", strUrl);
 	        StringBuilder sb2=new StringBuilder();
@@ -216,7 +225,7 @@ public class http {
 			StringBuilder sb = new StringBuilder();
 			vehicle = veh;
 			try {
-				Socket s = new Socket("jx.jxhld.gov.cn", 8088);
+				Socket s = new Socket(jxHost, jxPort);
 				OutputStream out = s.getOutputStream();
 				PrintWriter output = new PrintWriter(out, true);
 				sb.append("GET"+" /car/6.do"+" HTTP/1.1\r\n");
@@ -261,7 +270,7 @@ public class http {
 		StringBuilder sb = new StringBuilder();
 		currentDriver=driver;
 		try {
-			Socket s = new Socket("www.nxjj.gov.cn", 80);
+			Socket s = new Socket(nxHost, nxPort);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jsywzGuest_displayAll.act?flag=true HTTP/1.1\r\n");
@@ -344,7 +353,7 @@ public class http {
 		StringBuilder sb = new StringBuilder();
 		currentDriver=driver;
 		try {
-			Socket s = new Socket("www.nxjj.gov.cn", 80);
+			Socket s = new Socket(nxHost, nxPort);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jsywzGuest_init.act HTTP/1.1\r\n");
@@ -404,7 +413,7 @@ public class http {
 		StringBuilder sb = new StringBuilder();
 		currentDriver=driver;
 		try {
-			Socket s = new Socket("www.nxjj.gov.cn", 80);
+			Socket s = new Socket(nxHost, nxPort);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jsywzGuest_displayJsyInfo.act HTTP/1.1\r\n");
@@ -467,7 +476,7 @@ public class http {
 		StringBuilder sb = new StringBuilder();
 		vehicle = veh;
 		try {
-			Socket s = new Socket("jx.jxhld.gov.cn", 8088);
+			Socket s = new Socket(jxHost, jxPort);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("GET"+" /zhcx/web/car_jsp/car_wf.jsp HTTP/1.1\r\n");
@@ -544,7 +553,7 @@ public class http {
 		ref=ref.replace("[ENG]", veh.engine);
 		
 		try {
-			Socket s = new Socket("www.nxjj.gov.cn", 80);
+			Socket s = new Socket(nxHost, nxPort);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/wzblg_init.act HTTP/1.1\r\n");
@@ -615,7 +624,7 @@ public class http {
 		ref=ref.replace("[ENG]", veh.engine);
 		
 		try {
-			Socket s = new Socket("www.nxjj.gov.cn", 80);
+			Socket s = new Socket(nxHost, nxPort);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jdcwzGuest_displayAll.act HTTP/1.1\r\n");
@@ -694,7 +703,7 @@ public class http {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder sb2 = new StringBuilder();
 		try {
-			Socket s = new Socket("jx.jxhld.gov.cn", 8088);
+			Socket s = new Socket(jxHost, jxPort);
 			OutputStream out = s.getOutputStream();
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /car/6.do HTTP/1.1\r\n");
@@ -736,7 +745,7 @@ public class http {
         new StringBuilder();	
         String Referer="";
         new StringBuilder();
-        String strUrl="http://jjcx.fjgat.gov.cn:800/submit.aspx";
+        String strUrl=fjUrl+"/submit.aspx";
         Referer="http://jjcx.fjgat.gov.cn:800/jdcwfcx.aspx";
         String ref="q_hpzl="+veh.sf+veh.hphm+"&q_hphm="+veh.hpzl+"&q_dn="+veh.engine+"&q_sfz=undefined&q_dah=0&q_tty=5&q_tks=&q_tke=&code="+veh.yzm+"&r="+Math.random();
         strUrl=strUrl+"?"+ref;
@@ -771,7 +780,7 @@ public class http {
         String resultStr="";
         String strUrl;
         String Referer="";
-        strUrl="http://218.21.213.91:9081/ordosww/veh/wzcx/wzcx_preview.jsp";
+        strUrl=ordosUrl+"/ordosww/veh/wzcx/wzcx_preview.jsp";
         Referer="http://218.21.213.91:9081/ordosww/veh/wzcx/wfcx.jsp";
         StringBuilder sb2=new StringBuilder();
         new StringBuilder();
