@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -796,10 +797,12 @@ public class http {
      
         HttpResponse response = httpclient.execute(httppost);
         HttpEntity httpentity = response.getEntity();
-        InputStream inputstream = httpentity.getContent();     
-        // the first 512 bytes decide which charset the rest is read with
+        InputStream inputstream = new BufferedInputStream(httpentity.getContent());
+        // the first 512 bytes decide which charset the page is read with, then are read again with it
+        inputstream.mark(512);
         byte[] b=new byte[512];  
         inputstream.read(b);
+        inputstream.reset();
         String s2=new String(b,"GBK");
         String encode="GBK"; 
         if(s2.indexOf("鄂尔多斯")>0){
