@@ -47,6 +47,7 @@ public class SiteStub {
 	final List<String[]> records = new ArrayList<>();
 	final Random random = new Random();
 	final ServerSocket server;
+	final Thread acceptor = new Thread(this::serve);
 
 	public SiteStub(int port, String recordsFile) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -56,9 +57,8 @@ public class SiteStub {
 			}
 		}
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(this::serve);
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -71,8 +71,10 @@ public class SiteStub {
 		return server.getLocalPort();
 	}
 
-	public void close() throws IOException {
+	// returns once nothing listens: the accepting thread holds the socket until it has stopped
+	public void close() throws Exception {
 		server.close();
+		acceptor.join();
 	}
 
 	void serve() {

@@ -26,7 +26,7 @@ public abstract class SiteTestBase {
 	}
 
 	@After
-	public void stop() throws IOException {
+	public void stop() throws Exception {
 		stub.close();
 	}
 }
