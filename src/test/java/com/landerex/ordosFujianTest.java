@@ -64,6 +64,17 @@ public class ordosFujianTest extends SiteTestBase {
 	}
 
 	@Test
+	public void unreachableSites() throws Exception {
+		stub.close();
+		assertEquals("查询出现错误.请稍候再试.", h.post(form("蒙K34567"), ""));
+		assertEquals(8, h.getvehicle().state);
+		assertEquals("连接服务器出现错误，请稍候再试。。。", h.getvehicle().info);
+		http fujian = new http();
+		assertEquals("", fujian.getquerycode(new vehicle()));
+		assertEquals(8, fujian.getvehicle().state);
+	}
+
+	@Test
 	public void pageFetch() {
 		String id = h.post(http.fjUrl + "/submit.aspx?q_tty=6&q_hpzl=02", "");
 		assertTrue(stub.codes.containsKey(id));
