@@ -1,7 +1,8 @@
 // Stand-in for the sites that com.landerex.http talks to, which can't be reached from here: the
 // Ningxia and Jiangxi traffic police sites (raw HTTP over a socket), the Fujian picture-code query,
 // the Ordos query and the usage log, all on one port, chosen by path. Its answers come from a records
-// file (stubs/records.txt); each connection is closed after its answer.
+// file (stubs/records.txt). As an HTTP/1.1 server, it keeps a connection open after its answer while
+// the client asks for keep-alive (until the client closes it or 20 s pass idle), else it closes it.
 // Run alone: java stubs/SiteStub.java PORT [records]; tests start it in-process on port 0.
 package stubs;
 
@@ -108,10 +109,13 @@ public class SiteStub {
 			form.putAll(form(new String(body, ISO_8859_1), cs < 0 ? UTF_8 : Charset.forName(type.substring(cs + 8).trim())));
 			c.getOutputStream().write(route(request[0], q < 0 ? target : target.substring(0, q), form,
 					headers.getOrDefault("cookie", "")));
+			boolean keepAlive = "keep-alive".equalsIgnoreCase(headers.get("connection"));
 			// read what the client still sends (a raw client ends its request with a newline), so that
 			// closing doesn't reset the connection before the client has read the answer
-			c.shutdownOutput();
-			c.setSoTimeout(500);
+			if (!keepAlive) {
+				c.shutdownOutput();
+			}
+			c.setSoTimeout(keepAlive ? 20000 : 500);
 			while (in.read() >= 0) {
 			}
 		} catch (SocketTimeoutException e) {
@@ -242,7 +246,7 @@ public class SiteStub {
 
 	static byte[] reply(String status, String headers, String type, byte[] body) {
 		byte[] head = ("HTTP/1.1 " + status + "\r\n" + headers + "Content-Type: " + type + "\r\nContent-Length: " + body.length
-				+ "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1);
+				+ "\r\n\r\n").getBytes(ISO_8859_1);
 		byte[] all = Arrays.copyOf(head, head.length + body.length);
 		System.arraycopy(body, 0, all, head.length, body.length);
 		return all;

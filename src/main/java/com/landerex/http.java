@@ -26,10 +26,12 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class http {
 
@@ -67,6 +69,9 @@ public class http {
 			HttpParams httpParams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 			HttpConnectionParams.setSoTimeout(httpParams, 20000);
+			StringEntity requesthttpentity = new StringEntity(str, "UTF-8");
+			requesthttpentity.setContentType("application/x-www-form-urlencoded");
+			httppost.setEntity(requesthttpentity);
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity httpentity = response.getEntity();
 			InputStream inputstream = httpentity.getContent();
@@ -117,6 +122,11 @@ public class http {
             //将字节数组转为位图
             bitmap = BitmapFactory.decodeByteArray(buff, 0, hasRead);
         }       
+        else{
+            byte[] buff = EntityUtils.toByteArray(httpentity);
+            bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length);
+        }
+        httpclient.getConnectionManager().shutdown();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -231,11 +241,11 @@ public class http {
 				PrintWriter output = new PrintWriter(out, true);
 				sb.append("GET"+" /car/6.do"+" HTTP/1.1\r\n");
 				sb.append("Host: jx.jxhld.gov.cn:8088"+"\r\n");
-				sb.append("Connection: keep-alive"+"\r\n");
+				sb.append("Connection: close"+"\r\n");
 				sb.append("Accept: text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
 				sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.27 (KHTML, like Gecko) Chrome/26.0.1386.0 Safari/537.27\r\n");
 				sb.append("Referer: http://jx.jxhld.gov.cn:8088/zhcx/web/car_jsp/car_wf.jsp\r\n");
-				sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+				sb.append("Accept-Encoding: identity\r\n");
 				sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 				sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 				sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -247,6 +257,7 @@ public class http {
 				while (((line = reader.readLine()) != null)) {
 					Log.d("test1", line);
 				}
+				s.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -276,13 +287,13 @@ public class http {
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jsywzGuest_displayAll.act?flag=true HTTP/1.1\r\n");
 			sb.append("Host: www.nxjj.gov.cn\r\n");
-			sb.append("Connection: keep-alive"+"\r\n");
+			sb.append("Connection: close"+"\r\n");
 			sb.append("Content-Length: " + ref.length()+"\r\n");
 			sb.append("Accept: text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
 			sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.27 (KHTML, like Gecko) Chrome/26.0.1386.0 Safari/537.27\r\n");
 			sb.append("Referer: http://www.nxjj.gov.cn/web/nxjjxxw/index.jsp\r\n");
 			sb.append("Content-Type: application/x-www-form-urlencoded\r\n");
-			sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+			sb.append("Accept-Encoding: identity\r\n");
 			sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 			sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 			sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -300,6 +311,7 @@ public class http {
 					break;
 				}
 			}
+			s.close();
 			resultStr = sb2.toString();
 			getdriverwfs(resultStr);
 		} catch (Exception e) {
@@ -359,13 +371,13 @@ public class http {
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jsywzGuest_init.act HTTP/1.1\r\n");
 			sb.append("Host: www.nxjj.gov.cn\r\n");
-			sb.append("Connection: keep-alive"+"\r\n");
+			sb.append("Connection: close"+"\r\n");
 			sb.append("Content-Length: " + ref.length()+"\r\n");
 			sb.append("Accept: text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
 			sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.27 (KHTML, like Gecko) Chrome/26.0.1386.0 Safari/537.27\r\n");
 			sb.append("Referer: http://www.nxjj.gov.cn/sys/jsywzGuest_displayJsyInfo.act\r\n");
 			sb.append("Content-Type: application/x-www-form-urlencoded\r\n");
-			sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+			sb.append("Accept-Encoding: identity\r\n");
 			sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 			sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 			sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -380,17 +392,20 @@ public class http {
 				if(line.indexOf("你输入的信息有误")>-1){
 					currentDriver.state = 8;
 					currentDriver.info = "你输入的信息有误，请按照驾驶证重新输入，并查询！";
+					s.close();
 					return resultStr;
 				}
 				if(line.indexOf("Content-Length: 127")>-1){
 					currentDriver.state = 8;
 					currentDriver.info = "你输入的信息有误，请按照驾驶证重新输入，并查询！";
+					s.close();
 					return resultStr;
 				}
 				if(line.indexOf("Content-Length: 55")>-1){
 					break;
 				}
 			}
+			s.close();
 			getdriverinfo2(currentDriver);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -419,13 +434,13 @@ public class http {
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jsywzGuest_displayJsyInfo.act HTTP/1.1\r\n");
 			sb.append("Host: www.nxjj.gov.cn\r\n");
-			sb.append("Connection: keep-alive"+"\r\n");
+			sb.append("Connection: close"+"\r\n");
 			sb.append("Content-Length: " + ref.length()+"\r\n");
 			sb.append("Accept: text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
 			sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.27 (KHTML, like Gecko) Chrome/26.0.1386.0 Safari/537.27\r\n");
 			sb.append("Referer: http://www.nxjj.gov.cn/sys/jsywzGuest_displayJsyInfo.act\r\n");
 			sb.append("Content-Type: application/x-www-form-urlencoded\r\n");
-			sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+			sb.append("Accept-Encoding: identity\r\n");
 			sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 			sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 			sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -443,6 +458,7 @@ public class http {
 				}
 				sb2.append(line);
 			}
+			s.close();
 			resultStr = sb2.toString();
 			driverinforeader(resultStr);
 		} catch (Exception e) {
@@ -482,11 +498,11 @@ public class http {
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("GET"+" /zhcx/web/car_jsp/car_wf.jsp HTTP/1.1\r\n");
 			sb.append("Host: jx.jxhld.gov.cn:8088"+"\r\n");
-			sb.append("Connection: keep-alive"+"\r\n");
+			sb.append("Connection: close"+"\r\n");
 			sb.append("Accept: text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
 			sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.22 (KHTML, like Gecko) Chrome/25.0.1364.172 Safari/537.22\r\n");
 			sb.append("Referer: http://jx.jxhld.gov.cn:8088/zhcx/web/car_jsp/car_wf.jsp\r\n");
-			sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+			sb.append("Accept-Encoding: identity\r\n");
 			sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 			sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 			sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -508,6 +524,7 @@ public class http {
 			}
 			// the column marker was never found
 			if (line == null) {
+				s.close();
 				return cookieStr;
 			}
 			Log.d("test1", vehicle.cols);
@@ -559,7 +576,7 @@ public class http {
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/wzblg_init.act HTTP/1.1\r\n");
 			sb.append("Host: www.nxjj.gov.cn\r\n");
-			sb.append("Connection: keep-alive"+"\r\n");
+			sb.append("Connection: close"+"\r\n");
 			sb.append("Content-Length: " + ref.length()+"\r\n");
 			sb.append("Accept: */*\r\n");
 			sb.append("Origin: http://www.nxjj.gov.cn\r\n");
@@ -567,7 +584,7 @@ public class http {
 			sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.22 (KHTML, like Gecko) Chrome/25.0.1364.172 Safari/537.22\r\n");
 			sb.append("Content-Type: application/x-www-form-urlencoded;charset=UTF-8\r\n");
 			sb.append("Referer: http://www.nxjj.gov.cn/sys/jdcwzGuest_displayAll.act\r\n");
-			sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+			sb.append("Accept-Encoding: identity\r\n");
 			sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 			sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 			sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -592,6 +609,8 @@ public class http {
 				if (line.indexOf("Content-Length: 139")>-1) {
 					vehicle.state=8;
 					vehicle.info="你输入的信息有误，请按照机动车行驶证重新输入，并查询！！";
+					reader.close();
+					s.close();
 					return;
 				}
 				if (line.indexOf("Content-Length: 55")>-1) {
@@ -599,6 +618,7 @@ public class http {
 					break;
 				}
 			}
+			s.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -630,7 +650,7 @@ public class http {
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /sys/jdcwzGuest_displayAll.act HTTP/1.1\r\n");
 			sb.append("Host: www.nxjj.gov.cn\r\n");
-			sb.append("Connection: keep-alive"+"\r\n");
+			sb.append("Connection: close"+"\r\n");
 			sb.append("Content-Length: " + ref.length()+"\r\n");
 			sb.append("Accept: */*\r\n");
 			sb.append("Origin: http://www.nxjj.gov.cn\r\n");
@@ -638,7 +658,7 @@ public class http {
 			sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.22 (KHTML, like Gecko) Chrome/25.0.1364.172 Safari/537.22\r\n");
 			sb.append("Content-Type: application/x-www-form-urlencoded;charset=UTF-8\r\n");
 			sb.append("Referer: http://www.nxjj.gov.cn/sys/jdcwzGuest_displayAll.act\r\n");
-			sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+			sb.append("Accept-Encoding: identity\r\n");
 			sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 			sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 			sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -657,7 +677,7 @@ public class http {
 					break;
 				}
 			}
-			
+			s.close();
 			wfdo(sb2.toString());
 			
 		} catch (Exception e) {
@@ -709,7 +729,7 @@ public class http {
 			PrintWriter output = new PrintWriter(out, true);
 			sb.append("POST"+" /car/6.do HTTP/1.1\r\n");
 			sb.append("Host: jx.jxhld.gov.cn:8088"+"\r\n");
-			sb.append("Connection: keep-alive"+"\r\n");
+			sb.append("Connection: close"+"\r\n");
 			sb.append("Content-Length: 0\r\n");
 			sb.append("Accept: application/xml, text/xml, */*\r\n");
 			sb.append("Origin: http://jx.jxhld.gov.cn:8088\r\n");
@@ -717,7 +737,7 @@ public class http {
 			sb.append("User-Agent: Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.27 (KHTML, like Gecko) Chrome/26.0.1386.0 Safari/537.27\r\n");
 			sb.append("Content-Type: application/x-www-form-urlencoded;charset=UTF-8\r\n");
 			sb.append("Referer: http://jx.jxhld.gov.cn:8088/zhcx/web/car_jsp/car_wf.jsp\r\n");
-			sb.append("Accept-Encoding: gzip,deflate,sdch\r\n");
+			sb.append("Accept-Encoding: identity\r\n");
 			sb.append("Accept-Language: zh-CN,zh;q=0.8\r\n");
 			sb.append("Accept-Charset: GBK,utf-8;q=0.7,*;q=0.3\r\n");
 			sb.append("Cookie: "+vehicle.cookie+"\r\n\r\n");
@@ -732,7 +752,7 @@ public class http {
 				}
 				Log.d("test1", line);
 			}
-			
+			s.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 public class jiangxiTest extends SiteTestBase {
 
-	@Test
+	// the site keeps a keep-alive connection open: a request that asks for one would wait for its end
+	@Test(timeout = 10000)
 	public void sessionCookieReachesCarQueries() {
 		vehicle veh = new vehicle();
 		h.getCookie(veh);

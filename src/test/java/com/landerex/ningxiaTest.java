@@ -41,7 +41,7 @@ public class ningxiaTest extends SiteTestBase {
 		assertRecord("宁A12345|2013-04-12 17:05:00|石嘴山市大武口区|驾驶中型以上载客汽车超过规定时速的|200|6|已缴款|已处理", ws.get(1));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void wrongEngineNumberGivesTheSitesMessage() {
 		vehicle veh = vehicle("0000");
 		h.getwfinfo(veh);
@@ -50,7 +50,7 @@ public class ningxiaTest extends SiteTestBase {
 		assertEquals(0, h.getbswfs().size());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void drivingLicence() {
 		driver d = driver("640100123456");
 		h.getdriverinfo(d);

@@ -78,5 +78,7 @@ public class ordosFujianTest extends SiteTestBase {
 	public void pageFetch() {
 		String id = h.post(http.fjUrl + "/submit.aspx?q_tty=6&q_hpzl=02", "");
 		assertTrue(stub.codes.containsKey(id));
+		id = h.post(http.fjUrl + "/submit.aspx", "q_tty=6&q_hpzl=02");
+		assertTrue(id, stub.codes.containsKey(id));
 	}
 }
