@@ -196,8 +196,7 @@ public class http {
 	       else{return;}
 	    	
 	        
-	        Task d=new Task();
-	        d.execute(loginfo);
+	        new Task().execute(loginfo);
 	    }
 	    
 	public String getQid(vehicle veh){
@@ -547,7 +546,7 @@ public class http {
 			int d2=Integer.parseInt(ss[2],16);
 			int d3=Integer.parseInt(ss[3],16);
 			ret=d1*256*256+(d2*256+d3);
-			Log.d("test1", ((d1*256*256)+(d2*256+d3))+"");
+			Log.d("test1", ret+"");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -557,11 +556,10 @@ public class http {
 	public void getwfinfo(vehicle veh){
 		vehicle = veh;
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb2 = new StringBuilder();
 		String ref = "hpzl=[HPZL]&hphm=[SF][HPHM]&clsbdh=[ENG]&Submit=+%E9%87%8D+%E5%A1%AB+&=true";
 		String ss="";
 		try {
-			ss=URLEncoder.encode(veh.sf.substring(0, 1).toString(), "UTF-8");
+			ss=URLEncoder.encode(veh.sf.substring(0, 1), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -635,7 +633,7 @@ public class http {
 		String ref = "hpzl=[HPZL]&hphm=[SF][HPHM]&clsbdh=[ENG]&Submit=+%E9%87%8D+%E5%A1%AB+&=true";
 		String ss="";
 		try {
-			ss=URLEncoder.encode(veh.sf.substring(0, 1).toString(), "UTF-8");
+			ss=URLEncoder.encode(veh.sf.substring(0, 1), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -762,10 +760,8 @@ public class http {
 	}
 	public String getquerycode(vehicle veh)
 	{
-        StringBuilder sb2=new StringBuilder();;
-        new StringBuilder();	
+        StringBuilder sb2=new StringBuilder();
         String Referer="";
-        new StringBuilder();
         String strUrl=fjUrl+"/submit.aspx";
         Referer="http://jjcx.fjgat.gov.cn:800/jdcwfcx.aspx";
         String ref="q_hpzl="+veh.sf+veh.hphm+"&q_hphm="+veh.hpzl+"&q_dn="+veh.engine+"&q_sfz=undefined&q_dah=0&q_tty=5&q_tks=&q_tke=&code="+veh.yzm+"&r="+Math.random();
@@ -776,7 +772,6 @@ public class http {
         httppost.setHeader("Referer",Referer);
         httppost.setHeader("Cookie",veh.cookie);        
         HttpClient httpclient = new DefaultHttpClient();
-        HttpParams httpParams = httpclient.getParams();
         HttpResponse response = httpclient.execute(httppost);
         HttpEntity httpentity = response.getEntity();
         InputStream inputstream = httpentity.getContent();           
@@ -804,8 +799,6 @@ public class http {
         strUrl=ordosUrl+"/ordosww/veh/wzcx/wzcx_preview.jsp";
         Referer="http://218.21.213.91:9081/ordosww/veh/wzcx/wfcx.jsp";
         StringBuilder sb2=new StringBuilder();
-        new StringBuilder();
-        new StringBuilder();	
         try
         {
         HttpEntity requesthttpentity = new UrlEncodedFormEntity(nvps, "GBK");
