@@ -94,11 +94,11 @@ public class http {
         Bitmap bitmap=null;
         try
         {
-        HttpGet httppost = new HttpGet(strUrl);
-        httppost.setHeader("Referer",Referer);
-        httppost.setHeader("Cookie",veh.cookie);      
+        HttpGet httpget = new HttpGet(strUrl);
+        httpget.setHeader("Referer",Referer);
+        httpget.setHeader("Cookie",veh.cookie);      
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(httppost);
+        HttpResponse response = httpclient.execute(httpget);
         HttpEntity httpentity = response.getEntity();
         InputStream is = httpentity.getContent();
         long length = httpentity.getContentLength();
@@ -206,11 +206,11 @@ public class http {
 	        StringBuilder sb2=new StringBuilder();
 	        try
 	        {
-	        HttpGet httppost = new HttpGet(strUrl);
-	        httppost.setHeader("Referer",Referer);
-	        httppost.setHeader("Cookie",veh.cookie);        
+	        HttpGet httpget = new HttpGet(strUrl);
+	        httpget.setHeader("Referer",Referer);
+	        httpget.setHeader("Cookie",veh.cookie);        
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpResponse response = httpclient.execute(httppost);
+	        HttpResponse response = httpclient.execute(httpget);
 	        HttpEntity httpentity = response.getEntity();
 	        InputStream inputstream = httpentity.getContent();           
 	        String encode="GBK";        
@@ -768,11 +768,11 @@ public class http {
         strUrl=strUrl+"?"+ref;
         try
         {
-        HttpGet httppost = new HttpGet(strUrl);
-        httppost.setHeader("Referer",Referer);
-        httppost.setHeader("Cookie",veh.cookie);        
+        HttpGet httpget = new HttpGet(strUrl);
+        httpget.setHeader("Referer",Referer);
+        httpget.setHeader("Cookie",veh.cookie);        
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(httppost);
+        HttpResponse response = httpclient.execute(httpget);
         HttpEntity httpentity = response.getEntity();
         InputStream inputstream = httpentity.getContent();           
         BufferedReader reader = new BufferedReader(new InputStreamReader(
