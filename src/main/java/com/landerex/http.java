@@ -696,7 +696,7 @@ public class http {
 		return result;
 	}
 
-	public boolean IsDateFormat(String dataStr)
+	public boolean IsDateFormat(String dateStr)
 	{
 			boolean state=false;
 	        SimpleDateFormat dFormat;
@@ -704,7 +704,7 @@ public class http {
 	        {
 	            dFormat = new SimpleDateFormat("yyyy-MM-dd");
 	            dFormat.setLenient(false);
-	            dFormat.parse(dataStr);
+	            dFormat.parse(dateStr);
 	            state=true;
 
 	        } catch (ParseException e)
@@ -873,21 +873,21 @@ public class http {
     	Log.d("test1", s);
     	StringBuilder sb= new StringBuilder();
     	
-    	List<String> tds2 = new str().getArrayStr(s, "<td>", "</td>");
+    	List<String> tds = new str().getArrayStr(s, "<td>", "</td>");
 
-        String xw = new str().getZH(tds2.get(1).trim());
+        String xw = new str().getZH(tds.get(1).trim());
         Log.d("test1", xw);
-        String dd = new str().getZH(tds2.get(2).trim());
+        String dd = new str().getZH(tds.get(2).trim());
         Log.d("test1", dd);
-        String sj = tds2.get(3).trim();
+        String sj = tds.get(3).trim();
         sj=sj.replace(".000","");
        	if(sj.split("-")[0].length()==2){
     		sj="20"+sj;
     	}
-        String fk = tds2.get(4).trim();
-        String jf = tds2.get(5).trim();
-        String jfzt = tds2.get(6).trim();
-        String clzt = tds2.get(7).trim();
+        String fk = tds.get(4).trim();
+        String jf = tds.get(5).trim();
+        String jfzt = tds.get(6).trim();
+        String clzt = tds.get(7).trim();
 
         wfinfo wfinfo= new wfinfo();
         
